@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ixdanix.framework.core.Spil;
 import com.ixdanix.framework.loader.DexLibraryLoader;
+import com.ixdanix.framework.loader.LibConstants;
 import com.ixdanix.framework.loader.VersionLibraryChecker;
 import com.ixdanix.framework.loader.WebLibraryLoader;
 
@@ -14,6 +15,7 @@ public class SpilLink implements VersionLibraryChecker.LibUpdateListener{
 	private static final String LINK_TAG = "SPIL_LINK";
 	private static boolean LINK_DEBUG = false;
 	private Context mContext;
+	private String libUrl;
 	static SpilInterface lib;
 	static SpilInterface libLoader;
 	
@@ -45,16 +47,16 @@ public class SpilLink implements VersionLibraryChecker.LibUpdateListener{
 	}
 
 	private void checkLibraryVersion(){
-		String downloadUrl = "https://libs.example/android/latest/framework_lib.jar";
+		libUrl = System.getProperty("spil.lib.url", LibConstants.LIB_URL);
 		VersionLibraryChecker libCheck = new VersionLibraryChecker(mContext, this);
-		libCheck.checkServerVersion(downloadUrl);
+		libCheck.checkServerVersion(libUrl);
 	}
 	
 	@Override
 	public void onNewVersion() {
 		Log.d(LINK_TAG, "New version available");
 		WebLibraryLoader webLoader = new WebLibraryLoader();
-		webLoader.downloadLibrary(mContext, "https://libs.example/android/latest/framework_lib.jar");
+		webLoader.downloadLibrary(mContext, libUrl);
 		
 	}
 	
