@@ -43,7 +43,7 @@ public class SpilTest {
 		return events;
 	}
 
-	private static void wait(Duration time) {
+	private static void passTime(Duration time) {
 		shadowOf(Looper.getMainLooper()).idleFor(time);
 	}
 
@@ -57,7 +57,7 @@ public class SpilTest {
 	@Test
 	public void tracksATimedEventWithItsDurationAndNoEndWithoutAStart() {
 		spil.trackTimedEvent("boss");
-		wait(Duration.ofMillis(1500));
+		passTime(Duration.ofMillis(1500));
 		spil.trackEndTimedEvent("boss");
 		spil.trackEndTimedEvent("boss");
 		assertEquals(List.of("Event boss {duration=1500}"), trackedEvents());
@@ -66,7 +66,7 @@ public class SpilTest {
 	@Test
 	public void tracksTheSessionWhenTheActivityPauses() {
 		ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).create().start().resume();
-		wait(Duration.ofSeconds(2));
+		passTime(Duration.ofSeconds(2));
 		assertEquals(List.of(), trackedEvents());
 		activity.pause();
 		assertEquals(List.of("Event session {activity=android.app.Activity, duration=2000}"), trackedEvents());
