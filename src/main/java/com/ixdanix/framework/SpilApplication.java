@@ -38,11 +38,12 @@ public class SpilApplication extends Application implements Application.Activity
 	public void onActivityPaused(Activity activity) {
 		if(getSpilInstance() != null)
 			getSpilInstance().onStopTracking(activity);
-		clearReferences();
+		clearReferences(activity);
 	}
 
 	@Override
 	public void onActivityResumed(Activity activity) {
+		setCurrentActivity(activity);
 		if(getSpilInstance() != null)
 			getSpilInstance().onStartTracking(activity);
 	}
@@ -60,7 +61,7 @@ public class SpilApplication extends Application implements Application.Activity
 	public void onActivityStopped(Activity activity) {
 		if(getSpilInstance() != null)
 			getSpilInstance().onAdsStop(activity);
-		clearReferences();
+		clearReferences(activity);
 	}
 
 	public Activity getCurrentActivity(){
@@ -72,9 +73,9 @@ public class SpilApplication extends Application implements Application.Activity
 	}
 
 	// Guard against leaking activity references
-	private void clearReferences(){
+	private void clearReferences(Activity activity){
 		Activity currActivity = getCurrentActivity();
-		if (currActivity != null && currActivity.equals(this))
+		if (currActivity != null && currActivity.equals(activity))
 			setCurrentActivity(null);
 	}
 

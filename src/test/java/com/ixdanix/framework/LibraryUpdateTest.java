@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.Signature;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -18,10 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -67,11 +72,37 @@ public class LibraryUpdateTest {
 		}
 	}
 
+	// The app is signed with the test key that signed target/signed_lib.jar, or with another certificate.
+	private void signApp(byte[] certificate) {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature(certificate) };
+	}
+
+	private byte[] testKeyCertificate() throws Exception {
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream input = new FileInputStream("target/test-signing.p12")) {
+			keyStore.load(input, "test-pass".toCharArray());
+		}
+		return keyStore.getCertificate("spil").getEncoded();
+	}
+
 	@Test
-	public void downloadsALibraryThatDiffers() throws Exception {
-		serve(NEW_LIBRARY);
+	public void downloadsALibrarySignedWithTheAppCertificate() throws Exception {
+		byte[] signedLibrary = Files.readAllBytes(new File("target/signed_lib.jar").toPath());
+		signApp(testKeyCertificate());
+		serve(signedLibrary);
 		checkForUpdate();
-		assertArrayEquals(NEW_LIBRARY, localLibrary());
+		assertArrayEquals(signedLibrary, localLibrary());
+	}
+
+	@Test
+	public void refusesALibraryNotSignedWithTheAppCertificate() throws Exception {
+		byte[] local = localLibrary();
+		signApp("another certificate".getBytes());
+		serve(Files.readAllBytes(new File("target/signed_lib.jar").toPath()));
+		checkForUpdate();
+		assertArrayEquals(local, localLibrary());
+		assertTrue(ShadowLog.getLogsForTag("LIB_LOADER").get(0).msg.startsWith("Error"));
 	}
 
 	@Test

@@ -82,13 +82,11 @@ public class DexLibraryLoader {
   private static void copyFromAssets( Context context, File dexInternalStoragePath ) {
     final int BUF_SIZE = 8 * 1024;
 
-    try {
-
-      BufferedInputStream bis = new BufferedInputStream(context
+    try (BufferedInputStream bis = new BufferedInputStream(context
           .getAssets().open( LibConstants.LIB_NAME ));
 
       OutputStream dexWriter = new BufferedOutputStream(
-          new FileOutputStream(dexInternalStoragePath));
+          new FileOutputStream(dexInternalStoragePath))) {
 
       byte[] buf = new byte[BUF_SIZE];
       int len;
@@ -97,10 +95,9 @@ public class DexLibraryLoader {
         dexWriter.write(buf, 0, len);
       }
 
-      dexWriter.close();
-      bis.close();
-
     } catch (Exception e) {
+      // A partial copy is not left behind to be loaded on the next start
+      dexInternalStoragePath.delete();
       e.printStackTrace();
     }
   }

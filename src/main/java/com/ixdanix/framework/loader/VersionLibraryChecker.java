@@ -45,10 +45,12 @@ public class VersionLibraryChecker {
             File localDir = context.getDir(LibConstants.LIB_FOLDER, Context.MODE_PRIVATE);
             FileInputStream inputFile = new FileInputStream(new File(localDir, LibConstants.LIB_NAME));
             shaChecksum = getCheckSum(inputFile);
+            inputFile.close();
         } catch (FileNotFoundException e) {
             InputStream assetStream =
                     context.getAssets().open(LibConstants.LIB_NAME);
             shaChecksum = getCheckSum(assetStream);
+            assetStream.close();
         }
         return shaChecksum;
     }
@@ -84,8 +86,7 @@ public class VersionLibraryChecker {
         @Override
         protected String doInBackground(Void... params) {
             String checkSum;
-            try {
-                InputStream input = FileDownloader.retrieveFile( urlPath );
+            try (InputStream input = FileDownloader.retrieveFile( urlPath )) {
                 checkSum = getCheckSum(input);
             } catch (Exception ex) {
                 onError(ex);

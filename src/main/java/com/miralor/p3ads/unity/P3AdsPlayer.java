@@ -142,6 +142,11 @@ public class P3AdsPlayer extends UnityPlayerActivity implements View.OnClickList
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
+		try {
+			di.close();
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
 		
 		LinearLayout				anchor		= (LinearLayout)findViewById		(100);
 		//sent the activiy via anchor
