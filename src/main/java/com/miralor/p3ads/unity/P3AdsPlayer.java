@@ -67,7 +67,6 @@ public class P3AdsPlayer extends UnityPlayerActivity implements View.OnClickList
 	  
 	  this.addContentView(relative,new ViewGroup.LayoutParams(
 		        ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));	 
-	  LinearLayout z = (LinearLayout)findViewById(100);
 	 
 	}
 	
@@ -225,7 +224,6 @@ public class P3AdsPlayer extends UnityPlayerActivity implements View.OnClickList
 	    Log.v(TAG, "Pause");
 	  }
 	  public boolean handleMessage(Message msg) {
-			int           what          = msg.what;
 			return false;
 		}
 	  
