@@ -63,12 +63,8 @@ public class DexLibraryLoader {
   private static SpilInterface loadSpilClass()
       throws ClassNotFoundException, InstantiationException,
       IllegalAccessException {
-    SpilInterface res = null;
-    
     Class<?> loadedClass = classLoader.loadClass( LibConstants.LIB_CLASS );
-    res = (SpilInterface) loadedClass.newInstance();
-    
-    return res;
+    return (SpilInterface) loadedClass.newInstance();
   }
 
   private static void loadDexFromInternalFolder( Context context, File dexInternalStoragePath ) {

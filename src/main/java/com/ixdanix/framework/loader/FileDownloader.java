@@ -28,8 +28,7 @@ public class FileDownloader {
            header = http.getHeaderFields();
        }
        
-    InputStream fis = http.getInputStream();
-    return fis;
+    return http.getInputStream();
   }
   
   private static boolean isRedirected(Map<String, List<String>> header) {
