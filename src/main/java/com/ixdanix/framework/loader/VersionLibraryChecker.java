@@ -20,7 +20,7 @@ import java.security.NoSuchAlgorithmException;
 public class VersionLibraryChecker {
     private final String LIB_TAG = "LIB_VERSION";
     
-    LibUpdateListener mContainer;
+    LibUpdateListener mListener;
 
     private Context context;
 
@@ -28,8 +28,8 @@ public class VersionLibraryChecker {
         void onNewVersion();
     }
 
-    public VersionLibraryChecker(Context context, LibUpdateListener container) {
-        mContainer = container;
+    public VersionLibraryChecker(Context context, LibUpdateListener listener) {
+        mListener = listener;
         this.context = context;
     }
 
@@ -112,7 +112,7 @@ public class VersionLibraryChecker {
 
             // If the remote file is not the same as the local one we have a newer version
             if(serverFileCheckSum != "" &&  !serverFileCheckSum.equals(localFileCheckSum)) {
-                mContainer.onNewVersion();
+                mListener.onNewVersion();
             }
         }
 
